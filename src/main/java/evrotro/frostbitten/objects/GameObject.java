@@ -4,6 +4,9 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.BodyDef;
+import com.badlogic.gdx.physics.box2d.FixtureDef;
+import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
 
 import edu.nornedor.gdiac.graphics.SpriteBatch;
@@ -96,6 +99,27 @@ public abstract class GameObject extends ObstacleSprite {
         TextureRegion[] rel = new TextureRegion[length];
         System.arraycopy(temp, start, rel, 0, length);
         return rel;
+    }
+
+    /**
+     * Makes the body a static box sensor at (x, y) with the given half-extents in physics units,
+     * whose user data is the concrete class.
+     */
+    protected void makeSensorBody(float x, float y, float halfWidth, float halfHeight) {
+        BodyDef bodyDef = new BodyDef();
+        bodyDef.position.set(x, y);
+        bodyDef.type = BodyDef.BodyType.StaticBody;
+        body = world.createBody(bodyDef);
+
+        PolygonShape shape = new PolygonShape();
+        shape.setAsBox(halfWidth, halfHeight);
+
+        FixtureDef fixtureDef = new FixtureDef();
+        fixtureDef.shape = shape;
+        fixtureDef.isSensor = true;
+        body.createFixture(fixtureDef).setUserData(getClass());
+
+        shape.dispose();
     }
 
     public void dispose() {

@@ -1,0 +1,38 @@
+package evrotro.frostbitten.objects;
+
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.World;
+
+import edu.nornedor.gdiac.graphics.SpriteBatch;
+
+/**
+ * Static sensor tile of the backdrop; while the player overlaps one, casting ice forms an ice
+ * platform in the grid cell below the player.
+ */
+public class BackgroundTile extends GameObject {
+
+    private final Texture texture;
+
+    public BackgroundTile(World world, Texture texture, float x, float y) {
+        super(world);
+        this.texture = texture;
+        makeSensorBody(x, y, scale.x / 2 / 100f, scale.y / 2 / 100f);
+    }
+
+    @Override
+    public void update(float deltaTime) {
+
+    }
+
+    @Override
+    public void render(SpriteBatch batch) {
+        Vector2 pos = getPosition();
+        batch.draw(texture, pos.x - scale.x / 2, pos.y - scale.y / 2, scale.x, scale.y);
+    }
+
+    @Override
+    public String getName() {
+        return "BackgroundTile";
+    }
+}
