@@ -2,6 +2,7 @@ package edu.nornedor.gdiac;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
@@ -14,7 +15,7 @@ import java.util.concurrent.TimeUnit;
  * A real LWJGL3 application, shared by the tests of one JVM, that runs test code on its GL thread.
  *
  * The window opens on a daemon thread at the first call (an X display, such as Xvfb, must be
- * there). Each frame renders the listener handed to {@link #setListener}, if any.
+ * there), with its preferences in a new folder. Each frame renders the listener handed to {@link #setListener}, if any.
  */
 public final class GLTestApp {
     /** The window size */
@@ -38,6 +39,9 @@ public final class GLTestApp {
             config.setWindowedMode(WIDTH, HEIGHT);
             config.setResizable(false);
             config.setForegroundFPS(60);
+            // Each JVM keeps its preferences (the game's saved progress) in a new folder of its own
+            config.setPreferencesConfig(System.getProperty("java.io.tmpdir") + "/gl-test-prefs-"
+                    + ProcessHandle.current().pid(), Files.FileType.Absolute);
             if (useGL30) {
                 config.setOpenGLEmulation(Lwjgl3ApplicationConfiguration.GLEmulation.GL30, 3, 2);
             }

@@ -413,8 +413,8 @@ public class Scene extends InputMultiplexer {
    */
   public SceneNode getChildByName(String name) {
     for(SceneNode child : children) {
-      // Every child needs a non-null name, because equals is called on it.
-      if (child.getName().equals(name)) {
+      // A child without a name is not a match.
+      if (name.equals(child.getName())) {
         return child;
       }
     }
@@ -492,12 +492,13 @@ public class Scene extends InputMultiplexer {
     // Update the local scene
     child2.setParent(null);
     child1.setParent(null);
+    child1.childOffset = -1;
     child2.pushScene(this);
     child1.pushScene(null);
 
     // Handle inheritance
     if (inherit) {
-      List<SceneNode> grandchildren = child1.getChildren();
+      List<SceneNode> grandchildren = new ArrayList<>(child1.getChildren());
       child1.removeAllChildren();
       for(SceneNode grandchild : grandchildren) {
         child2.addChild(grandchild);

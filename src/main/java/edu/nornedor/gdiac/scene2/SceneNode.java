@@ -223,7 +223,7 @@ public class SceneNode {
             assert pos.size >= 2 : "'anchor' must be a two-element number array";
             value.x = pos.getFloat(0);
             value.y = pos.getFloat(1);
-            setAnchor(value);
+            setAnchor(value.x, value.y);
         }
         // Import the position next (2 val)
         if (data.has("position")) {
@@ -1251,7 +1251,7 @@ public class SceneNode {
      * @return the affine transform which converts from parent coordinates to local coordinates.
      */
     public Affine2 getParentToNodeTransform() {
-        return combined.inv();
+        return new Affine2(combined).inv();
     }
 
     /**
@@ -1575,8 +1575,8 @@ public class SceneNode {
      */
     public SceneNode getChildByName(String name) {
         for(SceneNode child : children) {
-            // A child whose name was never set has a null name and throws here.
-            if (child.getName().equals(name)) {
+            // A child whose name was never set has a null name and is not a match.
+            if (name.equals(child.getName())) {
                 return child;
             }
         }
@@ -1649,18 +1649,19 @@ public class SceneNode {
      * @param inherit   Whether child2 takes over the children of child1
      */
     public void swapChild(SceneNode child1, SceneNode child2, boolean inherit) {
-        // child2 takes over child1's slot and offset. child1 loses its parent and scene.
+        // child2 takes over child1's slot and offset. child1 becomes a free node.
         children.set(child1.childOffset,child2);
         child2.childOffset = child1.childOffset;
         child2.setParent(this);
         child1.setParent(null);
+        child1.childOffset = -1;
 
         child2.pushScene(graph);
         child1.pushScene(null);
 
         if (inherit) {
-            List<SceneNode> grandChildren = child1.children;
-            child2.removeAllChildren();
+            List<SceneNode> grandChildren = new ArrayList<>(child1.children);
+            child1.removeAllChildren();
             for(SceneNode grandChild : grandChildren) {
                 child2.addChild(grandChild);
             }
@@ -1692,6 +1693,9 @@ public class SceneNode {
         if (parent != null) {
             // The recorded offset is used as the index into the parent's list.
             parent.removeChild(childOffset);
+        } else if (graph != null) {
+            // A top-level node has no parent node; its scene holds it.
+            graph.removeChild(childOffset);
         }
     }
 
@@ -1730,7 +1734,7 @@ public class SceneNode {
      */
     public void removeChild(SceneNode child) {
         assert children.get(child.childOffset) == child : "The child is not in this scene graph";
-        children.remove(child.childOffset);
+        removeChild(child.childOffset);
     }
 
     /**
