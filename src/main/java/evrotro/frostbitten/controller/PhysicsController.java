@@ -57,6 +57,8 @@ public class PhysicsController {
     private final Class<?> PLAYER_CLASS = Player.class;
     /** Platform fixtures the player is standing on */
     protected ObjectSet<Fixture> sensorFixtures;
+    /** Background tile fixtures the player overlaps */
+    protected ObjectSet<Fixture> backgroundFixtures;
     /** Reference to the Sound Controller */
     private final SoundController sound;
 
@@ -76,6 +78,7 @@ public class PhysicsController {
         this.iceForming = iceForming;
         this.scale = scale;
         this.sensorFixtures = new ObjectSet<>();
+        this.backgroundFixtures = new ObjectSet<>();
         this.sound = SoundController.getInstance();
         currKey = -1;
         setWorldContact();
@@ -201,6 +204,7 @@ public class PhysicsController {
                     if (isPlayerContacting(contact, BackgroundTile.class)) {
                         BackgroundTile tile = (BackgroundTile) getGameObjectFromOther(contact, PLAYER_CLASS);
                         if (tile != null) {
+                            backgroundFixtures.add(contact.getFixtureA().getUserData().equals(PLAYER_CLASS) ? contact.getFixtureB() : contact.getFixtureA());
                             player.setOnBackgroundTile(true);
                         }
                     }
@@ -272,9 +276,11 @@ public class PhysicsController {
                     if (sensorFixtures.isEmpty()) player.setGrounded(false);
                 }
 
-                // Detect if player is no longer on background tile (can't place ice)
+                // Detect if player is no longer on any background tile (can't place ice); moving
+                // from one tile into the next keeps the player on one
                 if (isPlayerContacting(contact, BackgroundTile.class)) {
-                    player.setOnBackgroundTile(false);
+                    backgroundFixtures.remove(contact.getFixtureA().getUserData().equals(PLAYER_CLASS) ? contact.getFixtureB() : contact.getFixtureA());
+                    player.setOnBackgroundTile(!backgroundFixtures.isEmpty());
                 }
 
                 // Detect if player has moved out of CameraRelocatorTile
