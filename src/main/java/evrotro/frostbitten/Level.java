@@ -230,7 +230,7 @@ public class Level implements ScreenListener {
                     break;
                 case "Decals":
                     gameObject = new ForegroundObject(world,
-                            textureManager.get(constants.get("decals").get(obj.getInt("index")).asString()),
+                            textureManager.get(constants.get("Decals").get(obj.getInt("index")).asString()),
                             obj.getFloat("x") / 2, obj.getFloat("y") / 2,
                             obj.getFloat("width"), obj.getFloat("height"));
                     break;

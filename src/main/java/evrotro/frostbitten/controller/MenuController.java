@@ -229,6 +229,7 @@ public class MenuController implements Screen, InputProcessor {
     }
 
     private void draw(SpriteBatch batch) {
+        ScreenUtils.clear(0, 0, 0, 0.5f);
         batch.begin(camera);
         batch.setColor(Color.WHITE);
 
@@ -238,8 +239,6 @@ public class MenuController implements Screen, InputProcessor {
         if (progress < 1.0f) {
             drawProgress();
         }
-
-        ScreenUtils.clear(0, 0, 0, 0.5f);
 
         batch.end();
     }

@@ -36,7 +36,7 @@ public class ObjParser {
      */
     public ObjParser() {
         // Without an explicit resolver, paths resolve as internal files.
-        resolver = new InternalFileHandleResolver();
+        this(new InternalFileHandleResolver());
     }
 
     /**
@@ -46,6 +46,9 @@ public class ObjParser {
      */
     public ObjParser(FileHandleResolver resolver) {
         this.resolver = resolver;
+        materials = new ObjectMap<String, MaterialLib>();
+        textures = new ObjectMap<String, MaterialInfo.LightMap>();
+        models = new ObjectMap<String, ModelInfo>();
 	}
 
     /**
@@ -274,6 +277,7 @@ public class ObjParser {
             }
         }
 
+        models.put(key, obj);
         return obj;
     }
 
@@ -364,6 +368,7 @@ public class ObjParser {
                         // Need to overwrite path in order to resolve
                         if (lm != null) {
                             lm.path = root+lm.name;
+                            textures.put(lm.name, lm);
                         }
                         break;
                     default:
@@ -375,6 +380,7 @@ public class ObjParser {
         } catch (IOException e) {
         }
 
+        materials.put(key, mtl);
         return mtl;
     }
 
@@ -832,8 +838,10 @@ public class ObjParser {
         }
 
         String cmp = line.substring(begin, begin + next);
-        if (!cmp.equals(cmd) && debug) {
-            System.err.println("Unrecognized MTL command: " + line.substring(begin, end));
+        if (!cmp.equals(cmd)) {
+            // Other N commands, such as Ni (optical density), must not overwrite Ns.
+            if (debug) System.err.println("Unrecognized MTL command: " + line.substring(begin, end));
+            return;
         }
 
         // As with illum, the number must start one character after the keyword.
@@ -947,7 +955,7 @@ public class ObjParser {
             material.map_Kd = texture;
         } else if (tokens.get(0).equals("map_Ks")) {
             material.map_Ks = texture;
-        } else if (tokens.get(0).equals("map_Kn") || tokens.get(0).equals("bump")){
+        } else if (tokens.get(0).equals("map_Kn") || tokens.get(0).equals("map_Bump") || tokens.get(0).equals("bump")){
             material.map_Kn = texture;
         } else {
             return null;

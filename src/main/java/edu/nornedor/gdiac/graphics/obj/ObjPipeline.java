@@ -679,14 +679,14 @@ public class ObjPipeline implements Disposable {
 	 */
 	public void unbind() {
         // This clears the same four units that bind uses, so the next surface does not sample this
-        // surface's maps. It ends with unit 3 active.
+        // surface's maps. It ends with unit 0 active, as bind and later 2D drawing expect.
         gl.glActiveTexture(gl.GL_TEXTURE0+1);
-        gl.glBindTexture(gl.GL_TEXTURE_2D, 0);
-        gl.glActiveTexture(gl.GL_TEXTURE0+0);
         gl.glBindTexture(gl.GL_TEXTURE_2D, 0);
         gl.glActiveTexture(gl.GL_TEXTURE0+2);
         gl.glBindTexture(gl.GL_TEXTURE_2D, 0);
         gl.glActiveTexture(gl.GL_TEXTURE0+3);
+        gl.glBindTexture(gl.GL_TEXTURE_2D, 0);
+        gl.glActiveTexture(gl.GL_TEXTURE0+0);
         gl.glBindTexture(gl.GL_TEXTURE_2D, 0);
 	}
 
