@@ -13,6 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.math.Vector2;
 
 import java.nio.file.Files;
@@ -29,6 +30,7 @@ import edu.nornedor.gdiac.audio.SoundEffect;
 
 import evrotro.frostbitten.GDXRoot;
 import evrotro.frostbitten.GameTestSupport;
+import evrotro.frostbitten.objects.CameraRelocatorTile;
 import evrotro.frostbitten.objects.GameObject;
 import evrotro.frostbitten.objects.Player;
 import evrotro.frostbitten.objects.Scroll;
@@ -99,19 +101,22 @@ class GameJobsTest {
         return GLTestApp.call(() -> player().getBodyPosition());
     }
 
-    /** Moves the player onto the first object of the level of the given class */
-    private void teleportTo(Class<? extends GameObject> type) {
-        GLTestApp.run(() -> {
+    /** Moves the player onto the first object of the level of the given class, and returns it */
+    private GameObject teleportTo(Class<? extends GameObject> type) {
+        GameObject target = GLTestApp.call(() -> {
             SceneController scene = field(game(), "sceneController");
             for (GameObject object : scene.getCurrentLevel().getGameObjects()) {
                 if (type.isInstance(object)) {
                     scene.player.getBody().setTransform(object.getBodyPosition(), 0);
                     scene.player.getBody().setLinearVelocity(0, 0);
-                    return;
+                    return object;
                 }
             }
+            return null;
         });
+        assertNotNull(target, "the level has a " + type.getSimpleName());
         GLTestApp.frames(10);
+        return target;
     }
 
     /** Clicks Start on the main menu, then the first level's slot */
@@ -176,12 +181,20 @@ class GameJobsTest {
 
         // The camera follows the player, and the forest's music plays
         GLTestApp.frames(60);
-        float cameraX = GLTestApp.call(() -> ((com.badlogic.gdx.graphics.Camera) field(game(), "camera")).position.x);
+        float cameraX = GLTestApp.call(() -> ((OrthographicCamera) field(game(), "camera")).position.x);
         assertEquals(playerPosition().x * 100, cameraX, 60);
         SoundController sound = SoundController.getInstance();
         Music music = GLTestApp.call(() -> field(sound, "backgroundMusic"));
         assertSame(((Map<?, ?>) field(sound, "musics")).get("forest"), music);
         assertTrue(GLTestApp.call(music::isPlaying));
+
+        // A camera tile pans and zooms the camera to its target while the player stays in it
+        CameraRelocatorTile tile = (CameraRelocatorTile) teleportTo(CameraRelocatorTile.class);
+        GLTestApp.run(() -> player().getBody().setGravityScale(0));
+        GLTestApp.frames(120);
+        OrthographicCamera camera = field(game(), "camera");
+        assertEquals(tile.getZoom(), GLTestApp.call(() -> camera.zoom), 0.01f);
+        assertEquals(tile.getPosition().add(tile.getOffset()), GLTestApp.call(() -> new Vector2(camera.position.x, camera.position.y)));
     }
 
     @Test
