@@ -278,8 +278,15 @@ class GameJobsTest {
         assertFalse(sounds.containsValue(null));
         assertFalse(musics.containsValue(null));
 
-        // An unoverlapped sound does not start again while it plays, and does once it has ended
+        // Every effect plays
         Map<String, Long> ids = field(sound, "soundIds");
+        for (String name : sounds.keySet()) {
+            GLTestApp.run(() -> sound.playOverlapped(name));
+            assertNotEquals(-1L, ids.get(name), name);
+        }
+        Thread.sleep(600);
+
+        // An unoverlapped sound does not start again while it plays, and does once it has ended
         GLTestApp.run(() -> sound.playUnoverlapped("jump"));
         long first = ids.get("jump");
         GLTestApp.run(() -> sound.playUnoverlapped("jump"));
