@@ -10,10 +10,14 @@ import edu.nornedor.gdiac.GLTestApp;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import evrotro.frostbitten.controller.SceneController;
+import evrotro.frostbitten.controller.SoundController;
+import evrotro.frostbitten.objects.GameObject;
 
 /**
  * What the game's tests share: held keys, private fields, and small levels built from JSON.
@@ -78,15 +82,28 @@ public final class GameTestSupport {
 
     /**
      * Returns a scene controller playing one level, given as its "objects" array in JSON, with the
-     * game's constants.json; call on the GL thread.
+     * game's constants.json and the sound effects loaded; call on the GL thread.
      *
      * @param theme     The level's background theme (0 forest, 1 cave, 2 castle)
      * @param objects   The level's objects, e.g. [{"type":"Player","x":2,"y":1}, ...]
      */
     public static SceneController scene(int theme, String objects) {
+        // The menu loads the sound effects before any level plays
+        SoundController.getInstance().loadSoundEffects();
         JsonValue constants = new JsonReader().parse(Gdx.files.internal("constants.json"));
         JsonValue level = new JsonReader().parse("{\"background\":" + theme + ",\"objects\":" + objects + "}");
         return new SceneController(constants, new JsonValue[]{level}, 0, new Vector2(50, 50));
+    }
+
+    /** Returns the objects of this type in the scene's level; call on the GL thread */
+    public static <T> List<T> objects(SceneController scene, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (GameObject object : scene.getCurrentLevel().getGameObjects()) {
+            if (type.isInstance(object)) {
+                found.add(type.cast(object));
+            }
+        }
+        return found;
     }
 
     /** Updates the scene for this many frames of 1/60 s; call on the GL thread */

@@ -39,9 +39,8 @@ class PhysicsControllerTest {
         return String.join(",", row);
     }
 
-    /** Plays a forest level of these objects, with the sounds loaded as the menu does */
+    /** Plays a forest level of these objects */
     static SceneController play(String... objects) {
-        SoundController.getInstance().loadSoundEffects();
         return scene(0, "[" + String.join(",", objects) + "]");
     }
 
@@ -61,18 +60,9 @@ class PhysicsControllerTest {
         return s.player.getBodyPosition().x;
     }
 
-    /** The level's objects of this type */
-    static <T> List<T> all(SceneController s, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (GameObject obj : s.getCurrentLevel().getGameObjects()) {
-            if (type.isInstance(obj)) found.add(type.cast(obj));
-        }
-        return found;
-    }
-
     /** The level's object of this type at world (x, y), or null */
     static <T extends GameObject> T find(SceneController s, Class<T> type, float x, float y) {
-        for (T obj : all(s, type)) {
+        for (T obj : objects(s, type)) {
             if (obj.getBodyPosition().equals(new Vector2(x, y))) return obj;
         }
         return null;
@@ -153,7 +143,7 @@ class PhysicsControllerTest {
             hold(s, 3, () -> false, Keys.SPACE);
             assertTrue(x(s) > 1.6f && x(s) < 4.2f, "x " + x(s));
             assertEquals(f + 3 / 60f, p.getFrostbite(), 0.01f);
-            for (SolidPlatform platform : all(s, SolidPlatform.class)) {
+            for (SolidPlatform platform : objects(s, SolidPlatform.class)) {
                 assertEquals(platform.getBodyPosition().x == 0.5f, platform.isFrozen(), "" + platform.getBodyPosition());
             }
         });
@@ -169,14 +159,14 @@ class PhysicsControllerTest {
             for (int x = 3; x <= 9; x++) tiles.append(",").append(at("BackgroundTile", x, 1, ""));
             SceneController s = play(at("Player", 1, 1, ""), floor(0, 2, 0, false) + tiles);
             hold(s, 240, () -> x(s) > 4.4f, Keys.D, Keys.SPACE);
-            assertEquals(7, all(s, IcePlatform.class).size());
+            assertEquals(7, objects(s, IcePlatform.class).size());
             for (int ii = 0; ii < 7; ii++) {
                 assertNotNull(find(s, IcePlatform.class, 1.5f + ii / 2f, 0), "ice at " + (1.5f + ii / 2f));
             }
             assertTrue(s.player.getBodyPosition().y > 0.4f);
             // and none past the row's end
             hold(s, 60, () -> x(s) > 5.3f, Keys.D, Keys.SPACE);
-            assertEquals(7, all(s, IcePlatform.class).size());
+            assertEquals(7, objects(s, IcePlatform.class).size());
 
             // Walking off a ledge over two tiles, Space pressed over the second forms ice under it: the
             // player stays on a tile when it moves from one tile into the next

@@ -7,8 +7,6 @@ import edu.nornedor.gdiac.GLTestApp;
 import java.util.List;
 
 import evrotro.frostbitten.controller.SceneController;
-import evrotro.frostbitten.controller.SoundController;
-import evrotro.frostbitten.objects.GameObject;
 import evrotro.frostbitten.platforms.IcePlatform;
 import org.junit.jupiter.api.Test;
 
@@ -22,18 +20,11 @@ class HazardsTest {
 
     /** Plays a cave level: a floor on tiles 0 to 14 of row 0, the player at tile (1, 1), and these objects */
     static SceneController play(String objects) {
-        SoundController.getInstance().loadSoundEffects();
         StringBuilder level = new StringBuilder("[{\"type\":\"Player\",\"x\":1,\"y\":1}");
         for (int x = 0; x <= 14; x++) {
             level.append(",{\"type\":\"cavePlatform\",\"x\":").append(x).append(",\"y\":0,\"freezable\":false}");
         }
         return scene(1, level + "," + objects + "]");
-    }
-
-    /** The stalactites or dragons of the level */
-    static <T> List<T> hazards(SceneController s, Class<T> type) {
-        List<GameObject> objects = s.getCurrentLevel().getGameObjects();
-        return objects.stream().filter(type::isInstance).map(type::cast).toList();
     }
 
     @Test
@@ -44,7 +35,7 @@ class HazardsTest {
             // units does not; a wall stops the player under them
             SceneController s = play("{\"type\":\"Stalactite\",\"coordinates\":[[6,5,8],[6,20,4]]},"
                     + "{\"type\":\"cavePlatform\",\"x\":7,\"y\":1,\"freezable\":false}");
-            Stalactite st = hazards(s, Stalactite.class).get(0), high = hazards(s, Stalactite.class).get(1);
+            Stalactite st = objects(s, Stalactite.class).get(0), high = objects(s, Stalactite.class).get(1);
             KEYS.add(Keys.D);
             int t = 0;
             float shakeX = -1;
@@ -63,7 +54,7 @@ class HazardsTest {
             KEYS.clear();
             assertEquals(30 + t / 60f, s.player.getFrostbite(), 0.01f);
             step(s, 1);
-            assertEquals(List.of(high), hazards(s, Stalactite.class));
+            assertEquals(List.of(high), objects(s, Stalactite.class));
             assertFalse(high.isFalling());
 
             // One at (3, 5) over ice at (3, 1.5) falls on the ice, not the player, and breaks it
@@ -73,8 +64,8 @@ class HazardsTest {
             KEYS.add(Keys.D);
             step(ice, 180);
             KEYS.clear();
-            assertTrue(hazards(ice, Stalactite.class).isEmpty());
-            assertTrue(hazards(ice, IcePlatform.class).isEmpty());
+            assertTrue(objects(ice, Stalactite.class).isEmpty());
+            assertTrue(objects(ice, IcePlatform.class).isEmpty());
             assertEquals(3, ice.player.getFrostbite(), 0.01f);
         });
     }
@@ -85,7 +76,7 @@ class HazardsTest {
         GLTestApp.run(() -> {
             // The egg at (1, 0.5) guards 1.5 units around it, where the player stands; the other egg is far off
             SceneController s = play("{\"type\":\"Dragon\",\"coordinates\":[[2,1,3,3],[40,1,3,3]]}");
-            Dragon near = hazards(s, Dragon.class).get(0), far = hazards(s, Dragon.class).get(1);
+            Dragon near = objects(s, Dragon.class).get(0), far = objects(s, Dragon.class).get(1);
             step(s, 28);
             assertNull(near.getTarget(), "attacks before its 0.5 s cooldown");
             step(s, 4);
