@@ -63,4 +63,13 @@ public class ModelRef {
     public Material getMaterial() {
         return material;
     }
+
+    /**
+     * Sets the material for the surfaces without one, or null for the pipeline's default.
+     *
+     * @param material  The material for the surfaces without one
+     */
+    public void setMaterial(Material material) {
+        this.material = material;
+    }
 }

@@ -150,7 +150,7 @@ public class ObjParser {
                 entry = mtls.get(e.key);
                 // With an mtls entry for this library, its "file" field replaces the default path;
                 // without an entry the library is read from the OBJ file's directory.
-                file = entry.getString("file", e.key);
+                file = entry.getString("file", file);
             }
             MaterialLib lib = parseMtl(e.key, file);
             // Every key put here is already in the map, so only its value is replaced.

@@ -60,7 +60,7 @@ class ObjParserTest {
         Files.writeString(dir.resolve("other/a.mtl"), "newmtl m\nmap_Kd t.png\nmap_Bump -bm 1 n.png\n");
         Files.writeString(dir.resolve("b.mtl"), "newmtl k\nbump -clamp on k.png\n");
         String json = "{ model: { file: \"" + dir + "/m.obj\", mtls: { a.mtl: { file: \"" + dir
-                + "/other/a.mtl\", textures: { t.png: x.png, n.png: { file: y.png } } } } } }";
+                + "/other/a.mtl\", textures: { t.png: x.png, n.png: { file: y.png } } }, b.mtl: { textures: {} } } } }";
         ModelInfo info = parser.parseJson(new JsonReader().parse(json).get("model"));
 
         assertSame(info, parser.getObj("model"));
@@ -68,7 +68,7 @@ class ObjParserTest {
         assertEquals(dir + "/other/a.mtl", info.libraries.get("a.mtl").path);
         assertEquals("x.png", m.map_Kd.path);
         assertEquals("y.png", m.map_Kn.path);
-        // A library without an entry comes from the OBJ file's directory, its maps beside it
+        // A library whose entry names no file comes from the OBJ file's directory, its maps beside it
         MaterialInfo.LightMap k = info.libraries.get("b.mtl").infos.get("k").map_Kn;
         assertEquals(dir + "/k.png", k.path);
         assertEquals(TextureWrap.ClampToEdge, k.wrapU);

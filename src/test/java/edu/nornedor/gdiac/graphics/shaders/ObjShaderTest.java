@@ -63,6 +63,17 @@ class ObjShaderTest {
                     0.02f + 0.866f * 0.1f, 0.02f + 0.866f * 0.1f);
             assertEquals(TextureWrap.ClampToEdge,
                     model.getSurface(0).getMaterial().getDiffuseMap().getUWrap());
+
+            // A ref's material draws the surfaces that have none: the cube without its library, all crate
+            ModelRef bare = new ModelRef(new Model(new ObjParser().parseObj("examples/obj/cube.obj", false)), cube.getModelView());
+            bare.setMaterial(model.getSurface(0).getMaterial());
+            Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
+            pipeline.begin(camera);
+            pipeline.draw(bare);
+            pipeline.end();
+            assertPixel(camera, bare.getModelView(), new Vector3(-0.5f, 0, 0), 0.1f + 0.866f * 0xd0 / 255f,
+                    0.1f + 0.866f * 0x90 / 255f, 0.1f + 0.866f * 0x40 / 255f);
+            bare.getModel().dispose();
             pipeline.dispose();
             model.dispose();
         });
