@@ -55,6 +55,7 @@ public class MenuController implements Screen, InputProcessor {
     private boolean mouseActive = false;
     private boolean horizontalHeld = false;
     private boolean verticalHeld = false;
+    private boolean iceHeld = true;
 
     private int LevelSelectIndex = 0;
 
@@ -171,6 +172,10 @@ public class MenuController implements Screen, InputProcessor {
         if (!menuButtons.isEmpty()) {
             InputController inputController = InputController.getInstance();
             inputController.sync();
+            // Like the directions, Space (or A) presses a button once per press, and a press held
+            // since before the menu opened presses nothing.
+            boolean icePressed = inputController.didIce() && !iceHeld;
+            iceHeld = inputController.didIce();
             // Any directional input takes focus back from the mouse, so the selection highlight
             // reappears.
             if (inputController.getHorizontal() != 0 || inputController.getVertical() != 0) {
@@ -216,7 +221,7 @@ public class MenuController implements Screen, InputProcessor {
                             menuButtons.get(i).get(j).setHovered(i == controllerY && j == controllerX);
                             // Only the highlighted button fires, because checkButtonDown does
                             // nothing unless the button is hovered.
-                            if (inputController.didIce()) {
+                            if (icePressed) {
                                 menuButtons.get(i).get(j).checkButtonDown();
                             }
                         }
@@ -790,11 +795,13 @@ public class MenuController implements Screen, InputProcessor {
     }
 
     /**
-     * Resets the selection to the first button of the first row, so the next menu starts there.
+     * Resets the selection to the first button of the first row, so the next menu starts there,
+     * and lets a press of Space (or A) held on into the next menu press nothing.
      */
     public void clearMenuButtons() {
         controllerX = 0;
         controllerY = 0;
+        iceHeld = true;
         menuButtons.clear();
     }
 

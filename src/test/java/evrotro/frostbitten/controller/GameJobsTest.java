@@ -159,9 +159,16 @@ class GameJobsTest {
         assertEquals("LOADING", state());
         click(530, 260);
 
-        // The keys move the highlight from the back arrow to the first slot, and Space presses it
+        // Down to the main-menu button; Space, held as a person holds it, presses one button: the
+        // main menu stays. Then Start, and the keys move the highlight from the back arrow to the
+        // first slot
+        hold(Input.Keys.S, 3);
+        hold(Input.Keys.SPACE, 6);
+        assertEquals("LOADING", state());
+        hold(Input.Keys.SPACE, 6);
+        assertEquals("LEVEL_SELECT", state());
         hold(Input.Keys.D, 3);
-        hold(Input.Keys.SPACE, 3);
+        hold(Input.Keys.SPACE, 6);
         assertEquals("IN_GAME", state());
         assertEquals(0, GLTestApp.call(() -> game().getLevelTheme()));
     }
