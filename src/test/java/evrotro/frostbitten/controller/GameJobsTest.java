@@ -13,9 +13,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -30,6 +33,7 @@ import edu.nornedor.gdiac.audio.SoundEffect;
 
 import evrotro.frostbitten.GDXRoot;
 import evrotro.frostbitten.GameTestSupport;
+import evrotro.frostbitten.objects.BackgroundTile;
 import evrotro.frostbitten.objects.CameraRelocatorTile;
 import evrotro.frostbitten.objects.GameObject;
 import evrotro.frostbitten.objects.Player;
@@ -195,9 +199,20 @@ class GameJobsTest {
         assertSame(((Map<?, ?>) field(sound, "musics")).get("forest"), music);
         assertTrue(GLTestApp.call(music::isPlaying));
 
+        // Without gravity the player stays where it is put. Over a background tile the hero is
+        // drawn in front: the pixel at its centre has the hero's colour
+        GLTestApp.run(() -> player().getBody().setGravityScale(0));
+        teleportTo(BackgroundTile.class);
+        assertEquals(0xff4fa3, (int) GLTestApp.call(() -> {
+            game().render();
+            Vector3 centre = ((OrthographicCamera) field(game(), "camera")).project(new Vector3(player().getPosition(), 0));
+            ByteBuffer pixel = ByteBuffer.allocateDirect(4);
+            Gdx.gl.glReadPixels((int) centre.x, (int) centre.y, 1, 1, GL20.GL_RGBA, GL20.GL_UNSIGNED_BYTE, pixel);
+            return pixel.getInt() >>> 8;
+        }));
+
         // A camera tile pans and zooms the camera to its target while the player stays in it
         CameraRelocatorTile tile = (CameraRelocatorTile) teleportTo(CameraRelocatorTile.class);
-        GLTestApp.run(() -> player().getBody().setGravityScale(0));
         GLTestApp.frames(120);
         OrthographicCamera camera = field(game(), "camera");
         assertEquals(tile.getZoom(), GLTestApp.call(() -> camera.zoom), 0.01f);
