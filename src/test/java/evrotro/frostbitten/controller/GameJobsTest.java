@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.audio.Music;
@@ -41,8 +42,8 @@ import evrotro.frostbitten.objects.Scroll;
 import evrotro.frostbitten.objects.WorldBorder;
 
 /**
- * The game's jobs 2 to 9, played through GDXRoot in a real window: the menus by the mouse and the
- * keys, the levels by the keys.
+ * The game's jobs 2 to 9, played through the menu controller of a GDXRoot in a real window: the
+ * menus by the mouse and the keys, the levels by the keys.
  */
 class GameJobsTest {
     private GDXRoot root;
@@ -57,7 +58,13 @@ class GameJobsTest {
             return game;
         });
         menu = field(root, "menuController");
-        GLTestApp.setListener(root);
+        // Each frame plays 1/60 s of the game, however long a busy machine takes to draw it
+        GLTestApp.setListener(new ApplicationAdapter() {
+            @Override
+            public void render() {
+                menu.render(1 / 60f);
+            }
+        });
         for (int ii = 0; ii < 300 && buttons().isEmpty(); ii++) {
             GLTestApp.frames(1);
         }
@@ -309,9 +316,12 @@ class GameJobsTest {
         Thread.sleep(600);
 
         // An unoverlapped sound does not start again while it plays, and does once it has ended
-        GLTestApp.run(() -> sound.playUnoverlapped("jump"));
-        long first = ids.get("jump");
-        GLTestApp.run(() -> sound.playUnoverlapped("jump"));
+        long first = GLTestApp.call(() -> {
+            sound.playUnoverlapped("jump");
+            long started = ids.get("jump");
+            sound.playUnoverlapped("jump");
+            return started;
+        });
         assertEquals(first, ids.get("jump"));
         Thread.sleep(600);
         GLTestApp.run(() -> sound.playUnoverlapped("jump"));
