@@ -93,11 +93,12 @@ public class Scene extends InputMultiplexer {
    * @param size	The size hint of the Scene
    */
   public Scene(Vector2 size) {
-    // A negative hint only logs. Every field keeps its Java default, so size, name, color and
-    // camera stay null.
+    // A negative hint is rejected, so no half-built scene is returned.
     if (size.x < 0 || size.y < 0) {
-      System.err.printf("Size hint (%f,%f) must be nonnegative%n", size.x, size.y);
+      throw new IllegalArgumentException(String.format("Size hint (%f,%f) must be nonnegative", size.x, size.y));
     } else {
+      // The hint is copied, so the caller's vector is left as it was.
+      size = new Vector2(size);
       // Set the name string.
       name = "";
       this.size = new Vector2();
@@ -116,7 +117,6 @@ public class Scene extends InputMultiplexer {
         if (size.x > 0 && size.y > 0) {
           Input.Orientation orientation = Gdx.input.getNativeOrientation();
           if (orientation == Input.Orientation.Portrait) {
-            // This writes into the caller's vector, so the hint passed in loses one component.
             size.y = 0;
           } else {
             size.x = 0;
@@ -157,9 +157,11 @@ public class Scene extends InputMultiplexer {
    * The children are NOT disposed or removed from this scene.
    */
   public void dispose() {
-    // A batch must have been set first. The batch is disposed even though it was supplied from
-    // outside, so any other user of it loses it too.
-    batch.dispose();
+    // The batch is disposed even though it was supplied from outside, so any other user of it
+    // loses it too.
+    if (batch != null) {
+      batch.dispose();
+    }
     camera = null;
 
     active      = false;
@@ -618,8 +620,10 @@ public class Scene extends InputMultiplexer {
       batch.end();
     }
     batch.begin();
-    // Needs a camera. A scene built from a (0,0) hint has none.
-    batch.setProjectionMatrix(camera.combined);
+    // A scene built from a (0,0) hint has no camera, and keeps the batch's own projection.
+    if (camera != null) {
+      batch.setProjectionMatrix(camera.combined);
+    }
     batch.setBlendSrcFunc(srcFactor);
     batch.setBlendDstFunc(dstFactor);
     batch.setBlendEquation(blendEquation);

@@ -308,7 +308,7 @@ public class SceneNode {
         }
         removeAllChildren();
         position.set(0,0);
-        anchor.set(0.5f,0.5f);
+        anchor.set(0,0);
         contentSize.set(0,0);
         tintColor.set(Color.WHITE);
         hasParentColor = true;

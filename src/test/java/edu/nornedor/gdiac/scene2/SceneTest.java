@@ -4,6 +4,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 
 import edu.nornedor.gdiac.GLTestApp;
+import edu.nornedor.gdiac.graphics.SpriteBatch;
 
 import org.junit.jupiter.api.Test;
 
@@ -33,6 +34,12 @@ class SceneTest {
             assertTrue(child.inContentBounds(500, 500));
             assertFalse(child.inContentBounds(525, 500));
             assertTrue(parent.inContentBounds(300, 500));
+
+            // A scene of a (0,0) hint has no camera, and draws through the batch's own projection
+            Scene bare = new Scene(0, 0);
+            bare.setSpriteBatch(new SpriteBatch());
+            bare.render();
+            bare.dispose();
         });
     }
 

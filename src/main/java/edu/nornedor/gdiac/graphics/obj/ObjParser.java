@@ -665,11 +665,10 @@ public class ObjParser {
             }
         }
 
-        // processUsage and processGroup acquire a new group only when touched is set, so clearing
-        // it lets a following usemtl or g line reuse this group unless their other checks force a
-        // split.
+        // processUsage and processGroup acquire a new group only when touched is set, so a usemtl
+        // or g line after these faces starts a group of its own.
         group.command = 4;
-        group.touched = false;
+        group.touched = true;
         // Triangulate according to simple triangle fan algorithm.
         int f1 = findex.items[0];
         int f2 = findex.items[1];
@@ -715,7 +714,7 @@ public class ObjParser {
         }
 
         group.command = 1;
-        group.touched = false;
+        group.touched = true;
         // Lines form a connected strip of segments. "l 1 2 3" with new vertices adds 0,1 then 1,2.
         int f1 = findex.items[0];
         for (int ii = 1; ii < findex.size; ii++) {
@@ -759,7 +758,7 @@ public class ObjParser {
         }
 
         group.command = 0;
-        group.touched = false;
+        group.touched = true;
         // Points need no assembly; the group indices are the local vertex indices in the order
         // they were written.
         group.indices.addAll(findex.items, 0, findex.size);

@@ -616,8 +616,9 @@ public class ObjPipeline implements Disposable {
 	 * @param tint     The tint color (restored before returning)
 	 */
 	private void bind(Material material, Color tint) {
-		// The tint is captured before any mul, because the steps below overwrite tint in place.
-		int bits = tint.toIntBits();
+		// The tint is captured before any mul, because the steps below overwrite tint in place. The
+		// bits are RGBA8888, the packing that Color.set(int) reads back.
+		int bits = Color.rgba8888(tint);
 
 		// First deal with the non-textured part
 		Texture2D.getBlank().bind();

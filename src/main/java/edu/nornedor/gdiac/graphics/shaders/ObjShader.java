@@ -426,7 +426,9 @@ public class ObjShader {
 		// A failed compile is reported as an exception carrying the GL log. The caller never
 		// receives an unusable shader.
 		if (!spriteShader.isCompiled()) {
-			throw new IllegalArgumentException("Error compiling shader: "+spriteShader.getLog());
+			String log = spriteShader.getLog();
+			spriteShader.dispose();
+			throw new IllegalArgumentException("Error compiling shader: "+log);
 		}
 		
 		return spriteShader;	

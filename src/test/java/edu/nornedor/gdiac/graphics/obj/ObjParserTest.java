@@ -56,7 +56,7 @@ class ObjParserTest {
     void parsesJsonWithFileAndTextureOverrides(@TempDir Path dir) throws IOException {
         Files.createDirectories(dir.resolve("other"));
         Files.writeString(dir.resolve("m.obj"), "mtllib a.mtl\nmtllib b.mtl\nv 0 0 0\nv 1 0 0\nv 0 1 0\n"
-                + "usemtl m\nf 1 2 3\nl 1 2 3\n");
+                + "usemtl m\nf 1 2 3\ng two\nf 1 2 3\nl 1 2 3\n");
         Files.writeString(dir.resolve("other/a.mtl"), "newmtl m\nmap_Kd t.png\nmap_Bump -bm 1 n.png\n");
         Files.writeString(dir.resolve("b.mtl"), "newmtl k\nbump -clamp on k.png\n");
         String json = "{ model: { file: \"" + dir + "/m.obj\", mtls: { a.mtl: { file: \"" + dir
@@ -72,7 +72,9 @@ class ObjParserTest {
         MaterialInfo.LightMap k = info.libraries.get("b.mtl").infos.get("k").map_Kn;
         assertEquals(dir + "/k.png", k.path);
         assertEquals(TextureWrap.ClampToEdge, k.wrapU);
-        // Lines after faces start a group of their own: a strip of segments
+        // A g line after faces starts a group of its own, and so do lines: a strip of segments
+        assertEquals(3, info.groups.size);
+        assertEquals("two", info.groups.get(1).tags.first());
         assertEquals(1, info.groups.peek().command);
         assertArrayEquals(new short[] { 0, 1, 1, 2 }, info.groups.peek().indices.toArray());
     }

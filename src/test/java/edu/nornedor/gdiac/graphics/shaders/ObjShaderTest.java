@@ -1,6 +1,7 @@
 package edu.nornedor.gdiac.graphics.shaders;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.Texture.TextureWrap;
@@ -73,6 +74,17 @@ class ObjShaderTest {
             pipeline.end();
             assertPixel(camera, bare.getModelView(), new Vector3(-0.5f, 0, 0), 0.1f + 0.866f * 0xd0 / 255f,
                     0.1f + 0.866f * 0x90 / 255f, 0.1f + 0.866f * 0x40 / 255f);
+
+            // A tint multiplies every material colour, and stays as it was set
+            Color tint = new Color(0.5f, 1, 1, 1);
+            pipeline.setColor(tint);
+            Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
+            pipeline.begin(camera);
+            pipeline.draw(cube);
+            pipeline.end();
+            assertEquals(tint, pipeline.getColor());
+            assertPixel(camera, cube.getModelView(), new Vector3(-0.5f, 0, 0), 0.5f * (0.1f + 0.866f * 0.8f),
+                    0.02f + 0.866f * 0.1f, 0.02f + 0.866f * 0.1f);
             bare.getModel().dispose();
             pipeline.dispose();
             model.dispose();
