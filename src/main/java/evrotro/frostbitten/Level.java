@@ -358,10 +358,10 @@ public class Level implements ScreenListener {
 
         this.world = world;
 
-        // The doors and backgroundTiles lists are not cleared here, so they keep growing across
-        // resets.
         gameObjects.clear();
         hazardControllers.clear();
+        doors.clear();
+        backgroundTiles.clear();
 
         loadLevel();
     }
@@ -556,8 +556,9 @@ public class Level implements ScreenListener {
         if (objects == null) return;
 
         for (JsonValue obj : objects) {
-            // Every object, platform or not, loads the platform texture at its "index" (default
-            // 1), so each index used in the level must exist in the theme's platform list.
+            // Each platform loads the platform texture at its "index" (default 1); other objects,
+            // such as decals, take their textures from their own lists.
+            if (!platformName.equals(obj.getString("type", ""))) continue;
             int index = obj.getInt("index", 1);
             String texPath = constants.get(platformName).get(index).asString();
             textureManager.loadForLevel(texPath);

@@ -37,11 +37,12 @@ public class GameController {
     private float timer = 0;
     private boolean cameraRelocating = false;
     private float gcTimer = 0;
+    private final AssetDirectory directory;
 
     public GameController(SpriteBatch batch) {
         this.batch = batch;
 
-        AssetDirectory directory = new AssetDirectory("assets.json");
+        directory = new AssetDirectory("assets.json");
         directory.loadAssets();
         directory.finishLoading();
 
@@ -308,11 +309,11 @@ public class GameController {
 
         AssetDirectory directory = null;
         try {
-            // The asset directory is read from the scene controller's private field by reflection;
-            // if the lookup fails it stays null and unloading is skipped.
-            Field field = sceneController.getClass().getDeclaredField("directory");
+            // The asset directory is read from this controller's private field by reflection; if
+            // the lookup fails it stays null and unloading is skipped.
+            Field field = getClass().getDeclaredField("directory");
             field.setAccessible(true);
-            directory = (AssetDirectory) field.get(sceneController);
+            directory = (AssetDirectory) field.get(this);
         } catch (Exception e) {
         }
 

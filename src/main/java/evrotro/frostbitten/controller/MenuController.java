@@ -154,6 +154,12 @@ public class MenuController implements Screen, InputProcessor {
     public void dispose() {
         internal.unloadAssets();
         internal.dispose();
+        assets.unloadAssets();
+        assets.dispose();
+        if (gameController != null) {
+            gameController.dispose();
+        }
+        batch.dispose();
     }
 
     public void update() {
@@ -771,12 +777,17 @@ public class MenuController implements Screen, InputProcessor {
 
     @Override
     public void pause() {
-        currentState = MenuState.PAUSED;
+        // Only a level in play pauses; the loading screen and the menus stay as they are.
+        if (currentState == MenuState.IN_GAME) {
+            currentState = MenuState.PAUSED;
+        }
     }
 
     @Override
     public void resume() {
-        currentState = MenuState.IN_GAME;
+        if (currentState == MenuState.PAUSED) {
+            currentState = MenuState.IN_GAME;
+        }
     }
 
     @Override
@@ -819,9 +830,9 @@ public class MenuController implements Screen, InputProcessor {
                 for (var menuButton : m) {
                     menuButton.setHovered(menuButton.isHovered(screenX, screenY));
                     // Each button is hovered or not based on the click position, and only a button
-                    // under the cursor runs its action.
+                    // under the cursor runs its action and clicks.
                     menuButton.checkButtonDown();
-                    soundController.playUnoverlapped("menuClick");
+                    if (menuButton.isHovered(screenX, screenY)) soundController.playUnoverlapped("menuClick");
                 }
             }
         } catch (Exception e) {

@@ -217,10 +217,10 @@ public class SoundController {
      * dispose of music and sound effects.
      */
     public void dispose() {
-        // backgroundMusic is also one of the values in musics, so the loop below disposes that
-        // track a second time.
+        // backgroundMusic is also one of the values in musics, so it is only stopped here and the
+        // loop below disposes it.
         if (backgroundMusic != null) {
-            backgroundMusic.dispose();
+            backgroundMusic.stop();
         }
 
         for (Music song : musics.values()) {

@@ -206,8 +206,7 @@ public class Dragon extends GameObject {
             return;
         }
 
-        // This changes the caller's vector, which is the player position passed in by
-        // DragonController, and rounds its y to the nearest 0.5.
+        // This rounds the y of the given vector, which becomes the target, to the nearest 0.5.
         tg.y = Math.round(tg.y * 2) / 2.0f;
         target = tg;
         // Spawns 15 units behind the target on the current side and flies toward it at 9 units per

@@ -89,10 +89,10 @@ public class DragonController implements HazardController {
                     && Math.abs(dr.getEggY() - playerPos.y) <= dr.getPatrolY();
 
             if (inRange && dr.getTarget() == null) {
-                // Passes the live player vector, which setTarget then modifies. The warning sound
-                // plays even if setTarget refuses because of the cooldown.
-                dr.setTarget(playerPos);
-                sound.playOverlapped("dragonWarning");
+                // Each dragon gets its own copy of the player position, which setTarget rounds.
+                // The warning sounds only when setTarget takes it, not while the cooldown runs.
+                dr.setTarget(new Vector2(playerPos));
+                if (dr.getTarget() != null) sound.playOverlapped("dragonWarning");
             }
 
             // end the attack once the dragon has flown far enough past the player

@@ -84,8 +84,8 @@ public abstract class GameObject extends ObstacleSprite {
     public TextureRegion[] parseTextureAnimation(Texture texture, int cols, int rows, int total) {
         TextureRegion[][] temp = TextureRegion.split(texture, texture.getWidth() / cols, texture.getHeight() / rows);
         TextureRegion[] res = new TextureRegion[total];
-        for (int i = 0; i < rows; i++) {
-            // The last row may be partial; the min copies only the frames still needed.
+        for (int i = 0; i < rows && i * cols < total; i++) {
+            // The last row used may be partial; the min copies only the frames still needed.
             System.arraycopy(temp[i], 0, res, i * cols, Math.min(cols, total - i * cols));
         }
         return res;

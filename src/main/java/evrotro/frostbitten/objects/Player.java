@@ -377,12 +377,12 @@ public class Player extends GameObject {
 
         icePressed = input.didIce();
         if (icePressed && !isJumping && !isGroundPound) {
+            // A press starts the animation, which then plays until its timer, started at 0.1 s,
+            // reaches ICE_CAST_ANIM_DURATION (0.5 s) whether or not the input stays held; holding
+            // it starts the next one.
+            if (!playIceCastAnim) iceCastAnimTimer = 0.1f;
             playIceCastAnim = true;
-            // The timer is set back to 0.1 on every frame the ice input is held, so it reaches
-            // ICE_CAST_ANIM_DURATION (0.5 s) only if the input keeps being held while time
-            // accumulates; releasing the input ends the animation on the next update.
-            iceCastAnimTimer = 0.1f;
-        } else {
+        } else if (isJumping || isGroundPound) {
             playIceCastAnim = false;
         }
 

@@ -141,6 +141,12 @@ class GameJobsTest {
     @Test
     void mainMenuAndLevelSelect() {
         assertEquals("LOADING", state());
+        // The window hidden and shown again leaves the main menu where it was
+        GLTestApp.run(() -> {
+            menu.pause();
+            menu.resume();
+        });
+        assertEquals("LOADING", state());
         assertEquals(2, buttons().get(0).size(), "the main menu holds Start and Exit");
         click(530, 260);
         assertEquals("LEVEL_SELECT", state());

@@ -5,8 +5,10 @@ import com.badlogic.gdx.Input.Keys;
 import edu.nornedor.gdiac.GLTestApp;
 
 import java.util.List;
+import java.util.Map;
 
 import evrotro.frostbitten.controller.SceneController;
+import evrotro.frostbitten.controller.SoundController;
 import evrotro.frostbitten.platforms.IcePlatform;
 import org.junit.jupiter.api.Test;
 
@@ -77,10 +79,13 @@ class HazardsTest {
             // The egg at (1, 0.5) guards 1.5 units around it, where the player stands; the other egg is far off
             SceneController s = play("{\"type\":\"Dragon\",\"coordinates\":[[2,1,3,3],[40,1,3,3]]}");
             Dragon near = objects(s, Dragon.class).get(0), far = objects(s, Dragon.class).get(1);
+            Map<String, Long> sounds = field(SoundController.getInstance(), "soundIds");
             step(s, 28);
             assertNull(near.getTarget(), "attacks before its 0.5 s cooldown");
+            assertEquals(-1L, sounds.get("dragonWarning"), "warns before it attacks");
             step(s, 4);
             assertNotNull(near.getTarget());
+            assertNotEquals(-1L, sounds.get("dragonWarning"));
             int t = 0;
             while (!s.getLevelFailed() && t < 200) {
                 step(s, 1);
@@ -89,6 +94,13 @@ class HazardsTest {
             // It flies 15 units at 9 a second
             assertEquals(97, t, 8);
             assertNull(far.getTarget());
+
+            // Two dragons that attack together each aim at a position of their own
+            SceneController two = play("{\"type\":\"Dragon\",\"coordinates\":[[2,1,3,3],[2,1,3,3]]}");
+            step(two, 32);
+            List<Dragon> pair = objects(two, Dragon.class);
+            assertNotNull(pair.get(1).getTarget());
+            assertNotSame(pair.get(0).getTarget(), pair.get(1).getTarget());
         });
     }
 }
