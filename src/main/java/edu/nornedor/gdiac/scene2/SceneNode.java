@@ -749,8 +749,7 @@ public class SceneNode {
      * @return the bounding box of the node in parent coordinates.
      */
     public Rectangle getBoundingBox() {
-        Rectangle result = new Rectangle();
-        return getBoundingBox(result);
+        return getBoundingBox(new Rectangle());
     }
 
     /**
@@ -1265,8 +1264,7 @@ public class SceneNode {
      * @return the affine transform which converts from local coordinates to world coordinates.
      */
     public Affine2 getNodeToWorldTransform() {
-        Affine2 result = new Affine2();
-        return getNodeToWorldTransform(result);
+        return getNodeToWorldTransform(new Affine2());
     }
 
     /**
@@ -1357,8 +1355,7 @@ public class SceneNode {
         // Camera.unproject takes screen coordinates with y measured down from the top, as libGDX
         // input reports them. The z component is fixed at 0.
         Vector3 wp = graph.getCamera().unproject(cacheCoords.set(screenPoint.x, screenPoint.y, 0));
-        Vector2 worldPoint = vectorCache4.set(wp.x, wp.y);
-        return worldToNodeCoords(worldPoint,result);
+        return worldToNodeCoords(vectorCache4.set(wp.x, wp.y),result);
     }
 
     /**

@@ -255,7 +255,7 @@ public class ObjMesh {
 
 
     /** Returns the x tangent of the ith vertex */
-    public float geTangentX(int idx) {
+    public float getTangentX(int idx) {
         return vertices.items[idx*STRIDE+6];
     }
 
@@ -301,7 +301,7 @@ public class ObjMesh {
 
 
     /** Returns the x texture coordinate of the ith vertex */
-    public float geTexCoordX(int idx) {
+    public float getTexCoordX(int idx) {
         return vertices.items[idx*STRIDE+9];
     }
 
@@ -572,7 +572,7 @@ public class ObjMesh {
      *
      * All other coordinates will be set to 0.
      */
-    public void push(float x, float y, float z, float nx, float ny, float nz, float tx, float ty) {
+    public void push(float x, float y, float z, float nx, float ny, float nz, float u, float v) {
         // The last two arguments go to offsets 9 and 10, the u and v slots. The tangent slots 6 to
         // 8 are written as 0.
         vertices.ensureCapacity(STRIDE);
@@ -586,8 +586,8 @@ public class ObjMesh {
         vertices.items[idx++] = 0;
         vertices.items[idx++] = 0;
         vertices.items[idx++] = 0;
-        vertices.items[idx++] = tx;
-        vertices.items[idx++] = ty;
+        vertices.items[idx++] = u;
+        vertices.items[idx++] = v;
         vertices.size += STRIDE;
     }
 

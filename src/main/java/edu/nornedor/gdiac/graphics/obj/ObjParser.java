@@ -3,6 +3,7 @@ package edu.nornedor.gdiac.graphics.obj;
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.JsonValue;
@@ -11,7 +12,6 @@ import com.badlogic.gdx.utils.ShortArray;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.util.Iterator;
 
 /**
  * A parser for Wavefront (.obj) files and the associated .mtl files.
@@ -615,10 +615,10 @@ public class ObjParser {
 
         // The argument is read from exactly one character after the s, so extra spacing fails to
         // parse.
-        int group = parseInt(line, begin + 2, end);
+        int index = parseInt(line, begin + 2, end);
         // A non-numeric argument such as "off", or a literal -1, is rejected here and no group is
         // acquired.
-        if (group == -1) {
+        if (index == -1) {
             if (debug) System.err.println("Unrecognized index: " + line.substring(begin, end));
             return;
         }
@@ -626,7 +626,7 @@ public class ObjParser {
         // Every accepted s line acquires a new group, even one that repeats the previous smoothing
         // index.
         ModelInfo.Group grp = obj.acquireGroup();
-        grp.index = group;
+        grp.index = index;
     }
 
     private void processFace(String line, int begin, int end, ModelInfo obj) {
@@ -637,8 +637,9 @@ public class ObjParser {
 
         ModelInfo.Group group = obj.currentGroup();
         // A group holds one primitive kind. Faces reuse the current group only while its command
-        // is 0 or 4, and lines only while it is 0 or 1; anything else acquires a new group.
-        if (group == null || group.command != 0 && group.command != 4) {
+        // is 0 or GL_TRIANGLES, and lines only while it is 0 or GL_LINES; anything else acquires a
+        // new group.
+        if (group == null || group.command != 0 && group.command != GL20.GL_TRIANGLES) {
             group = obj.acquireGroup();
         }
 
@@ -656,8 +657,7 @@ public class ObjParser {
                 continue;
 
             if (group.vertCache.containsKey(vertex)) {
-                int idx = group.vertCache.get(vertex, -1);
-                findex.add(idx);
+                findex.add(group.vertCache.get(vertex, -1));
             } else {
                 findex.add(cacheSize);
                 group.vertices.add(vertex);
@@ -667,7 +667,7 @@ public class ObjParser {
 
         // processUsage and processGroup acquire a new group only when touched is set, so a usemtl
         // or g line after these faces starts a group of its own.
-        group.command = 4;
+        group.command = GL20.GL_TRIANGLES;
         group.touched = true;
         // Triangulate according to simple triangle fan algorithm.
         int f1 = findex.items[0];
@@ -689,7 +689,7 @@ public class ObjParser {
         }
 
         ModelInfo.Group group = obj.currentGroup();
-        if (group == null || group.command != 0 && group.command != 1) {
+        if (group == null || group.command != 0 && group.command != GL20.GL_LINES) {
             group = obj.acquireGroup();
         }
 
@@ -704,8 +704,7 @@ public class ObjParser {
                 continue;
 
             if (group.vertCache.containsKey(vertex)) {
-                int idx = group.vertCache.get(vertex, -1);
-                findex.add(idx);
+                findex.add(group.vertCache.get(vertex, -1));
             } else {
                 findex.add(cacheSize);
                 group.vertices.add(vertex);
@@ -713,7 +712,7 @@ public class ObjParser {
             }
         }
 
-        group.command = 1;
+        group.command = GL20.GL_LINES;
         group.touched = true;
         // Lines form a connected strip of segments. "l 1 2 3" with new vertices adds 0,1 then 1,2.
         int f1 = findex.items[0];
@@ -733,7 +732,7 @@ public class ObjParser {
         }
 
         ModelInfo.Group group = obj.currentGroup();
-        if (group == null || group.command != 0 && group.command != 0) {
+        if (group == null || group.command != 0 && group.command != GL20.GL_POINTS) {
             group = obj.acquireGroup();
         }
 
@@ -748,8 +747,7 @@ public class ObjParser {
                 continue;
 
             if (group.vertCache.containsKey(vertex)) {
-                int idx = group.vertCache.get(vertex, -1);
-                findex.add(idx);
+                findex.add(group.vertCache.get(vertex, -1));
             } else {
                 findex.add(cacheSize);
                 group.vertices.add(vertex);
@@ -757,7 +755,7 @@ public class ObjParser {
             }
         }
 
-        group.command = 0;
+        group.command = GL20.GL_POINTS;
         group.touched = true;
         // Points need no assembly; the group indices are the local vertex indices in the order
         // they were written.

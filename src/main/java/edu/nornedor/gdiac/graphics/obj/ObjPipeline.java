@@ -477,8 +477,7 @@ public class ObjPipeline implements Disposable {
 		// Draw with each surface separately
 		for(int ii = 0; ii < model.getSurfaces().size; ii++){
 			// Surfaces are drawn in list order. Each one rebinds its material and textures.
-			Model.Surface surf = model.getSurface(ii);
-			draw(surf);
+			draw(model.getSurface(ii));
 		}
 	}
 

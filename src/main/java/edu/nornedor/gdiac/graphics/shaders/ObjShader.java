@@ -418,19 +418,19 @@ public class ObjShader {
 		// The prefixes are read when this constructor runs. That is why they are swapped before it
 		// and restored right after it. If the constructor throws, the restore is skipped and the
 		// 330 prefixes stay in place.
-		Shader spriteShader = new Shader(vertexShader, fragmentShader);
+		Shader shader = new Shader(vertexShader, fragmentShader);
 		if (ogl3) {
 			Shader.prependVertexCode = vertPrefix;
 			Shader.prependFragmentCode = fragPrefix;
 		}
 		// A failed compile is reported as an exception carrying the GL log. The caller never
 		// receives an unusable shader.
-		if (!spriteShader.isCompiled()) {
-			String log = spriteShader.getLog();
-			spriteShader.dispose();
+		if (!shader.isCompiled()) {
+			String log = shader.getLog();
+			shader.dispose();
 			throw new IllegalArgumentException("Error compiling shader: "+log);
 		}
 		
-		return spriteShader;	
+		return shader;	
 	}
 }
