@@ -12,7 +12,6 @@ import com.badlogic.gdx.utils.JsonValue;
 import edu.nornedor.gdiac.assets.AssetDirectory;
 import edu.nornedor.gdiac.graphics.SpriteBatch;
 
-import java.lang.reflect.Field;
 
 import evrotro.frostbitten.ParallaxTexture;
 import evrotro.frostbitten.TextureManager;
@@ -72,8 +71,8 @@ public class GameController {
         Vector2 scale = new Vector2(50.0f, 50.0f);
         sceneController = new SceneController(constants, allLevels, 0, scale);
 
-        camera = new OrthographicCamera(1280, 720);
-        camera.setToOrtho(false, 1280, 720);
+        camera = new OrthographicCamera(SCREEN_WIDTH, SCREEN_HEIGHT);
+        camera.setToOrtho(false, SCREEN_WIDTH, SCREEN_HEIGHT);
         cameraZoom = camera.zoom;
     }
 
@@ -251,10 +250,10 @@ public class GameController {
         if (offset > 0) offset -= SCREEN_WIDTH;
 
         float baseX = x - SCREEN_WIDTH / 2;
-        float scrWidthHeightRatio = 1280f / 720;
+        float scrWidthHeightRatio = SCREEN_WIDTH / SCREEN_HEIGHT;
         float texWidthHeightRatio = (float) texture.getWidth() / texture.getHeight();
 
-        float heightRatio = texture.getHeight() / 720f;
+        float heightRatio = texture.getHeight() / SCREEN_HEIGHT;
         float onscreenTexWidth = texture.getWidth() / heightRatio;
 
         if (texWidthHeightRatio > scrWidthHeightRatio) {
@@ -307,20 +306,8 @@ public class GameController {
             sceneController.dispose();
         }
 
-        AssetDirectory directory = null;
-        try {
-            // The asset directory is read from this controller's private field by reflection; if
-            // the lookup fails it stays null and unloading is skipped.
-            Field field = getClass().getDeclaredField("directory");
-            field.setAccessible(true);
-            directory = (AssetDirectory) field.get(this);
-        } catch (Exception e) {
-        }
-
-        if (directory != null) {
-            directory.unloadAssets();
-            directory.dispose();
-        }
+        directory.unloadAssets();
+        directory.dispose();
 
         TextureManager.getInstance().unloadLevelTextures();
 

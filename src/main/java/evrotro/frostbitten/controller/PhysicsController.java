@@ -272,7 +272,7 @@ public class PhysicsController {
                 if (isPlayerContactingPlatform(contact)) {
                     // The grounded flag drops only after the last platform fixture leaves, so
                     // walking across a seam between two platforms keeps the player grounded.
-                    sensorFixtures.remove(contact.getFixtureA().getUserData().equals(Player.class) ? contact.getFixtureB() : contact.getFixtureA());
+                    sensorFixtures.remove(contact.getFixtureA().getUserData().equals(PLAYER_CLASS) ? contact.getFixtureB() : contact.getFixtureA());
                     if (sensorFixtures.isEmpty()) player.setGrounded(false);
                 }
 
@@ -471,7 +471,7 @@ public class PhysicsController {
             // Iff player is on a background tile, then check that tile position equals given position
             for (GameObject obj : gameObjects) {
                 if (obj instanceof Platform) {
-                    Vector2 temp = ((Platform) obj).getBodyPosition();
+                    Vector2 temp = obj.getBodyPosition();
                     // Exact float equality works here because placed ice is snapped to the same
                     // half-unit grid the platforms use.
                     if (temp.x == pos.x && temp.y == pos.y) {
@@ -479,7 +479,7 @@ public class PhysicsController {
                     }
                 }
                 if (obj instanceof BackgroundTile) {
-                    Vector2 temp = ((BackgroundTile) obj).getBodyPosition();
+                    Vector2 temp = obj.getBodyPosition();
                     // The tile has to sit half a unit above the ice position, which undoes the
                     // downward shift applied when the position was snapped.
                     if (temp.x == pos.x && temp.y == pos.y + 0.5f) {
@@ -492,7 +492,7 @@ public class PhysicsController {
             // Iff player isn't on a background tile, then check that no platform is where trying to place ice
             for (GameObject obj : gameObjects) {
                 if (obj instanceof Platform) {
-                    Vector2 temp = ((Platform) obj).getBodyPosition();
+                    Vector2 temp = obj.getBodyPosition();
                     if (temp.x == pos.x && temp.y == pos.y) {
                         return false;
                     }

@@ -63,30 +63,30 @@ public class Dragon extends GameObject {
      * Creates a new dragon object with the given parameters.
      * @param world The Box2D world to create the dragon in
      * @param dragonTexture The texture for the dragon
-     * @param eggTexture The dragon's egg
+     * @param egg The dragon's egg
      * @param exclamationTexture The texture for the exclamation mark
      * @param x The x-origin of the patrol region
      * @param y The y-origin of the patrol region
      * @param patrolX The patrol x distance
      * @param patrolY The patrol y distance
-     * @param currentTimer The cooldown time between attacks
+     * @param cooldown The cooldown time between attacks
      */
     public Dragon(World world,
                   Texture dragonTexture,
-                  Egg eggTexture,
+                  Egg egg,
                   Texture exclamationTexture,
                   float x,
                   float y,
                   float patrolX,
                   float patrolY,
-                  float currentTimer) {
+                  float cooldown) {
         // Parent class owns body and scale. The body is created after super returns, so nothing in
         // the parent constructor can rely on it.
         super(world);
 
         // dragon's texture
         anim = new Animation<>(0.1f, parseTextureAnimation(dragonTexture, 7, 1, 7));
-        egg = eggTexture;
+        this.egg = egg;
         // exclamation mark
         exclamationAnim = new Animation<>(0.5f, parseTextureAnimation(exclamationTexture, 4, 1, 4));
 
@@ -100,7 +100,7 @@ public class Dragon extends GameObject {
         direction = 1;
 
         // dragon cooldown time
-        this.cooldown = currentTimer;
+        this.cooldown = cooldown;
         // Starts fully on cooldown, so the first attack comes only after one full cooldown of
         // update ticks while attacking. Because update runs only while a target is set, the timer
         // is also consumed during attacks.
@@ -167,9 +167,8 @@ public class Dragon extends GameObject {
 
         stateTime += Gdx.graphics.getDeltaTime();
         // scale dragon
-        TextureRegion temp = anim.getKeyFrame(stateTime, true);
         // A copy is made so flipping does not change the shared animation frame for later calls.
-        TextureRegion frame = new TextureRegion(temp);
+        TextureRegion frame = new TextureRegion(anim.getKeyFrame(stateTime, true));
         if (direction < 0) {
             frame.flip(true, false);
         }
