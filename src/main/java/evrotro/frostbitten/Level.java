@@ -543,14 +543,14 @@ public class Level implements ScreenListener {
         this.textureManager = textureManager;
         // Repeats the theme lookup from loadTextures so platformName and background are ready as
         // soon as the manager is attached.
-        int key = levelData.getInt("background", 0);
+        int themeIndex = levelData.getInt("background", 0);
 
         // Load background
-        String bgPath = constants.get("background").get(key).asString();
-        background = new ParallaxTexture(bgPath, new Vector2(key == 0 ? 0.9f : (key == 1 ? 0.1f : 0.7f), 0.5f));
+        String bgPath = constants.get("background").get(themeIndex).asString();
+        background = new ParallaxTexture(bgPath, new Vector2(themeIndex == 0 ? 0.9f : (themeIndex == 1 ? 0.1f : 0.7f), 0.5f));
         textureManager.loadForLevel(bgPath);
 
-        platformName = key == 0 ? "forestPlatform" : (key == 1 ? "cavePlatform" : "castlePlatform");
+        platformName = themeIndex == 0 ? "forestPlatform" : (themeIndex == 1 ? "cavePlatform" : "castlePlatform");
 
         JsonValue objects = levelData.get("objects");
         if (objects == null) return;
@@ -560,8 +560,7 @@ public class Level implements ScreenListener {
             // such as decals, take their textures from their own lists.
             if (!platformName.equals(obj.getString("type", ""))) continue;
             int index = obj.getInt("index", 1);
-            String texPath = constants.get(platformName).get(index).asString();
-            textureManager.loadForLevel(texPath);
+            textureManager.loadForLevel(constants.get(platformName).get(index).asString());
 
         }
         textureManager.finishLoading();

@@ -157,15 +157,13 @@ public class TextureManager implements Disposable {
 
         for (String path : sharedTextures) {
             if (assetManager.isLoaded(path) && assetManager.getAssetType(path) == Texture.class) {
-                Texture tex = assetManager.get(path, Texture.class);
-                totalTextureMemory += computeTextureSize(tex);
+                totalTextureMemory += computeTextureSize(assetManager.get(path, Texture.class));
             }
         }
 
         for (String path : levelTextures) {
             if (assetManager.isLoaded(path) && assetManager.getAssetType(path) == Texture.class) {
-                Texture tex = assetManager.get(path, Texture.class);
-                totalTextureMemory += computeTextureSize(tex);
+                totalTextureMemory += computeTextureSize(assetManager.get(path, Texture.class));
             }
         }
 

@@ -46,7 +46,7 @@ public class InputController {
     /** Whether the previous level button has been pressed */
     private boolean prevPressed;
     /** Whether the previous level button was pressed last animation frame */
-    private boolean lastPrevious;
+    private boolean prevPrevious;
 
     /** Whether the ice button has been pressed */
     private boolean icePressed;
@@ -138,7 +138,7 @@ public class InputController {
      *
      * @return true if the last level button was pressed.
      */
-    public boolean didReturn() { return prevPressed && !lastPrevious; }
+    public boolean didReturn() { return prevPressed && !prevPrevious; }
 
     /**
      * Returns true if the ground pound button was pressed.
@@ -163,7 +163,7 @@ public class InputController {
     public void sync() {
         resetPrevious = resetPressed;
         nextPrevious = nextPressed;
-        lastPrevious = prevPressed;
+        prevPrevious = prevPressed;
         groundPoundPrevious = groundPoundPressed;
         debugPrevious = debugPressed;
         pausePrevious = pausePressed;
@@ -262,7 +262,7 @@ public class InputController {
         }
     }
 
-    public boolean ControllerConnected() {
+    public boolean isControllerConnected() {
         return controller != null;
     }
 }

@@ -57,7 +57,7 @@ public class MenuController implements Screen, InputProcessor {
     private boolean verticalHeld = false;
     private boolean iceHeld = true;
 
-    private int LevelSelectIndex = 0;
+    private int levelSelectIndex = 0;
 
     private enum MenuState {
         LOADING,
@@ -189,7 +189,7 @@ public class MenuController implements Screen, InputProcessor {
             }
             // Reached only when there is no directional input. With no controller connected, mouse
             // hovering is left alone until the keys or stick are used again.
-            if (!inputController.ControllerConnected() && mouseActive) {
+            if (!inputController.isControllerConnected() && mouseActive) {
                 return;
             }
             if (inputController.getHorizontal() != 0 || inputController.getVertical() != 0) {
@@ -244,8 +244,7 @@ public class MenuController implements Screen, InputProcessor {
         batch.begin(camera);
         batch.setColor(Color.WHITE);
 
-        Texture texture = textures.get("mainMenuBackground");
-        batch.draw(texture, 0, 0, width, height);
+        batch.draw(textures.get("mainMenuBackground"), 0, 0, width, height);
 
         if (progress < 1.0f) {
             drawProgress();
@@ -423,9 +422,9 @@ public class MenuController implements Screen, InputProcessor {
                     textures.get("mainMenuBackground").getHeight()
             );
         } else if (currentState == MenuState.LEVEL_SELECT) {
-            // LevelSelectIndex is kept between 0 and 2 by the back and next buttons, which maps 0
+            // levelSelectIndex is kept between 0 and 2 by the back and next buttons, which maps 0
             // to forest, 1 to cave and 2 to castle.
-            String key = LevelSelectIndex % 3 == 0 ? "forest" : (LevelSelectIndex % 3 == 1 ? "cave" : "castle");
+            String key = levelSelectIndex % 3 == 0 ? "forest" : (levelSelectIndex % 3 == 1 ? "cave" : "castle");
 
             batch.draw(textures.get(key + "LevelSelectBackground"),
                     (width - textures.get(key + "LevelSelectBackground").getWidth()) / 2.0f,
@@ -464,8 +463,8 @@ public class MenuController implements Screen, InputProcessor {
                     new Vector2(89, 305),
                     levelButtonSize,
                     (x) -> {
-                        if (LevelSelectIndex > 0) {
-                            LevelSelectIndex--;
+                        if (levelSelectIndex > 0) {
+                            levelSelectIndex--;
                         }
                         clearMenuButtons();
                         return true;
@@ -483,7 +482,7 @@ public class MenuController implements Screen, InputProcessor {
                             (x) -> {
                                 // Each page holds five levels: index = page * 5 + slot. For
                                 // example, page 1, slot 2 gives level 7.
-                                startLevel(LevelSelectIndex * 5);
+                                startLevel(levelSelectIndex * 5);
                                 clearMenuButtons();
                                 return true;
                             }
@@ -492,7 +491,7 @@ public class MenuController implements Screen, InputProcessor {
                             new Vector2(778, 320),
                             levelButtonSize,
                             (x) -> {
-                                startLevel(LevelSelectIndex * 5 + 1);
+                                startLevel(levelSelectIndex * 5 + 1);
                                 clearMenuButtons();
                                 return true;
                             }
@@ -501,7 +500,7 @@ public class MenuController implements Screen, InputProcessor {
                             new Vector2(544, 217),
                             levelButtonSize,
                             (x) -> {
-                                startLevel(LevelSelectIndex * 5 + 2);
+                                startLevel(levelSelectIndex * 5 + 2);
                                 clearMenuButtons();
                                 return true;
                             }
@@ -510,7 +509,7 @@ public class MenuController implements Screen, InputProcessor {
                             new Vector2(320, 125),
                             levelButtonSize,
                             (x) -> {
-                                startLevel(LevelSelectIndex * 5 + 3);
+                                startLevel(levelSelectIndex * 5 + 3);
                                 clearMenuButtons();
                                 return true;
                             }
@@ -519,7 +518,7 @@ public class MenuController implements Screen, InputProcessor {
                             new Vector2(778, 125),
                             levelButtonSize,
                             (x) -> {
-                                startLevel(LevelSelectIndex * 5 + 4);
+                                startLevel(levelSelectIndex * 5 + 4);
                                 clearMenuButtons();
                                 return true;
                             }
@@ -529,7 +528,7 @@ public class MenuController implements Screen, InputProcessor {
             for (int i = 0; i < 5; i++) {
                 // A locked slot keeps its position and size but shows the locked texture and does
                 // nothing, so the row always holds 7 buttons.
-                if (gameController.levelUnlocked(LevelSelectIndex * 5 + i)) {
+                if (gameController.levelUnlocked(levelSelectIndex * 5 + i)) {
                     totalButtons.add(levelButtons.get(i));
                 } else {
                     totalButtons.add(
@@ -549,8 +548,8 @@ public class MenuController implements Screen, InputProcessor {
                     new Vector2(109f, 105f),
                     (x) -> {
                         // The page index stops at 2, which matches the three background themes.
-                        if (LevelSelectIndex < 2) {
-                            LevelSelectIndex++;
+                        if (levelSelectIndex < 2) {
+                            levelSelectIndex++;
                         }
                         clearMenuButtons();
                         return true;
@@ -558,7 +557,7 @@ public class MenuController implements Screen, InputProcessor {
             );
             totalButtons.add(nextButton);
 
-            MenuButton exitButton = new MenuButton(
+            MenuButton mainMenuButton = new MenuButton(
                     textures.get("mainMenu"),
                     textures.get("mainMenuHover"),
                     new Vector2(640 - ((float) textures.get("start").getWidth() / 2), 0),
@@ -574,7 +573,7 @@ public class MenuController implements Screen, InputProcessor {
 
 
             menuButtons.add(totalButtons);
-            menuButtons.add(List.of(exitButton));
+            menuButtons.add(List.of(mainMenuButton));
 
 
         }
@@ -614,7 +613,7 @@ public class MenuController implements Screen, InputProcessor {
                     }
             );
 
-            var menuButton = new MenuButton(
+            var levelSelectButton = new MenuButton(
                     textures.get("levelSelect"),
                     textures.get("levelSelectHover"),
                     new Vector2(513, 156),
@@ -643,7 +642,7 @@ public class MenuController implements Screen, InputProcessor {
             // One button per row, so up and down move through this menu.
             menuButtons.add(List.of(resumeButton));
             menuButtons.add(List.of(restartButton));
-            menuButtons.add(List.of(menuButton));
+            menuButtons.add(List.of(levelSelectButton));
             menuButtons.add(List.of(quitButton));
         }
 
@@ -735,7 +734,7 @@ public class MenuController implements Screen, InputProcessor {
                     }
             );
 
-            var menuButton = new MenuButton(
+            var levelSelectButton = new MenuButton(
                     textures.get("levelSelect"),
                     textures.get("levelSelectHover"),
                     new Vector2(664, 46),
@@ -761,7 +760,7 @@ public class MenuController implements Screen, InputProcessor {
             );
 
             // All four buttons share one row, so left and right move through them.
-            menuButtons.add(List.of(nextButton, playAgainButton, menuButton, quitButton));
+            menuButtons.add(List.of(nextButton, playAgainButton, levelSelectButton, quitButton));
         }
 
         renderMenu();

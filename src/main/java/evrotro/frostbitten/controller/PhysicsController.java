@@ -175,11 +175,10 @@ public class PhysicsController {
                             Vector2 pos = dr.getBodyPosition();
                             // Dragon breaks platforms
                             if (drContact instanceof SolidPlatform || drContact instanceof IcePlatform) {
-                                Vector2 temp = drContact.getBodyPosition();
                                 // Only objects at exactly the dragon's body height break, so a
                                 // platform brushed from above or below survives. The comparison is
                                 // an exact float match.
-                                if (pos.y == temp.y) {
+                                if (pos.y == drContact.getBodyPosition().y) {
                                     sound.playOverlapped("iceBreak");
                                     ((Platform) drContact).setToBreak();
                                 }
@@ -187,8 +186,7 @@ public class PhysicsController {
 
                             // Dragon destroys stalactites
                             if (drContact instanceof Stalactite) {
-                                Vector2 temp = drContact.getBodyPosition();
-                                if (pos.y == temp.y) {
+                                if (pos.y == drContact.getBodyPosition().y) {
                                     drContact.setDestroyed(true);
                                 }
                             }
@@ -216,7 +214,7 @@ public class PhysicsController {
                             tile.activate();
                             player.setCameraRelocator(
                                     new Vector2(tile.getPosition().x + tile.getOffset().x, tile.getPosition().y + tile.getOffset().y),
-                                    tile.getPanSpeed(), tile.getZoom());
+                                    tile.getPanTime(), tile.getZoom());
                         }
                     }
 

@@ -17,7 +17,7 @@ public class SceneController {
     private PhysicsController physicsController;
     public Player player;
     private final JsonValue[] allLevels;
-    private int levelNumber;
+    private int levelIndex;
     private final Vector2 scale;
     private final JsonValue constants;
     private final TextureManager textureManager = TextureManager.getInstance();
@@ -55,7 +55,7 @@ public class SceneController {
             }
         }
 
-        this.levelNumber = level;
+        this.levelIndex = level;
         // A new world is built even on reset, and the new PhysicsController registers its listener
         // on it, so state from the old controller, such as a death flag or collected key, never
         // carries over.
@@ -64,7 +64,7 @@ public class SceneController {
         // On reset the existing Level object is reused and its textures stay loaded. A reset
         // before any level has loaded would hit a null currentLevel.
         if (!reset) {
-            this.currentLevel = new Level(allLevels[levelNumber], constants, world, scale);
+            this.currentLevel = new Level(allLevels[levelIndex], constants, world, scale);
             currentLevel.setTextureManager(textureManager); // Pass shared textures
             currentLevel.loadTextures();
         }
@@ -93,10 +93,10 @@ public class SceneController {
         physicsController.update(delta);
         currentLevel.update(delta);
 
-        int k = physicsController.getCurrKey();
+        int keyId = physicsController.getCurrKey();
         // -1 means no key has been collected yet.
-        if(k!=-1){
-            currentLevel.handleKey(k);
+        if(keyId!=-1){
+            currentLevel.handleKey(keyId);
         }
     }
 
@@ -106,7 +106,7 @@ public class SceneController {
     }
 
     public void resetLevel() {
-        loadLevel(levelNumber, true);
+        loadLevel(levelIndex, true);
         System.gc();
     }
 
@@ -128,7 +128,7 @@ public class SceneController {
     }
 
     public int getLevelIndex() {
-        return levelNumber;
+        return levelIndex;
     }
 
     public Vector2 getPlayerPosition() {

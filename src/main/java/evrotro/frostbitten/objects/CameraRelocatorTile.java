@@ -48,7 +48,7 @@ public class CameraRelocatorTile extends GameObject {
         return offset;
     }
 
-    public float getPanSpeed() {
+    public float getPanTime() {
         return pan;
     }
 

@@ -24,11 +24,11 @@ public class Fire extends GameObject {
     private Animation<TextureRegion> currAnim;
     private float stateTime;
 
-    public Fire(World world, float x, float y, Texture fire1, Texture fire2) {
+    public Fire(World world, float x, float y, Texture burningTexture, Texture burnOutTexture) {
         super(world);
-        currAnim = new Animation<>(0.1f, parseTextureAnimation(fire1, 4, 1, 4));
+        currAnim = new Animation<>(0.1f, parseTextureAnimation(burningTexture, 4, 1, 4));
         // The burnout animation is held separately and swapped in by setBurnOut.
-        burnout = new Animation<>(0.1f, parseTextureAnimation(fire2, 5, 1, 5));
+        burnout = new Animation<>(0.1f, parseTextureAnimation(burnOutTexture, 5, 1, 5));
         stateTime = 0f;
         BodyDef bodyDef = new BodyDef();
         bodyDef.position.set(x, y);

@@ -232,11 +232,11 @@ public class Player extends GameObject {
     /**
      * Applies new frostbite to the player.
      *
-     * @param newFrostbite the new frostbite value to apply
+     * @param amount the frostbite to add; a negative amount removes frostbite
      */
-    public void applyFrostbite(float newFrostbite) {
+    public void applyFrostbite(float amount) {
         // Frostbite never drops below 0, but it has no upper bound.
-        frostbite = Math.max(0, frostbite + newFrostbite);
+        frostbite = Math.max(0, frostbite + amount);
     }
 
     /**
@@ -344,8 +344,7 @@ public class Player extends GameObject {
         if (input.didJump() && !isGroundPound && !isJumping && (grounded || coyoteJumpTimer <= 0.15f)) {
             isJumping = true;
             grounded = false;
-            float vx = body.getLinearVelocity().x;
-            body.setLinearVelocity(vx, 3.75f * (isOnIce ? 1.5f : 1f));
+            body.setLinearVelocity(body.getLinearVelocity().x, 3.75f * (isOnIce ? 1.5f : 1f));
             animState = AnimState.JUMP_INIT;
             animStateTimer = 0f;
             sound.playUnoverlapped("jump");

@@ -35,8 +35,8 @@ public class IcePlatform extends Platform {
     /**
      * This form plays five frames at 0.04s each (0.2s total) at the given position.
      */
-    public IcePlatform(World world, Texture iceForming, Vector2 prevTransform, float minSpeed) {
-        super(world, iceForming, prevTransform.x, prevTransform.y, "IcePlatform", 0.1f);
+    public IcePlatform(World world, Texture iceForming, Vector2 position, float minSpeed) {
+        super(world, iceForming, position.x, position.y, "IcePlatform", 0.1f);
         texture = iceForming;
         breakable = true;
         this.minSpeed = minSpeed;

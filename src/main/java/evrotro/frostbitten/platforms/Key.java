@@ -26,8 +26,7 @@ public class Key extends Platform {
 
         this.id = id;
 
-        TextureRegion[] frames =  parseTextureAnimation(texture, 5, 1, 5);
-        spin = new Animation<>(0.1f, frames);
+        spin = new Animation<>(0.1f, parseTextureAnimation(texture, 5, 1, 5));
         stateTime = 0;
 
         // Every fixture becomes a sensor so players overlap the key instead of standing on it.

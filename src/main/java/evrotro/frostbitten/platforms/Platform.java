@@ -55,11 +55,11 @@ public abstract class Platform extends GameObject {
         FixtureDef fixtureDef = new FixtureDef();
         fixtureDef.shape = box;
         fixtureDef.friction = friction;
-        Fixture fd = body.createFixture(fixtureDef);
+        Fixture fixture = body.createFixture(fixtureDef);
 
         // The fixture's user data is the concrete class, so contact code can tell platform kinds
         // apart.
-        fd.setUserData(getClass());
+        fixture.setUserData(getClass());
         // The shape is copied into the fixture on creation, so it can be released right away.
         box.dispose();
     }

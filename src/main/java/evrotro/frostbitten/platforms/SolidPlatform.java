@@ -32,8 +32,7 @@ public class SolidPlatform extends Platform {
     @Override
     public void render(SpriteBatch batch) {
         Vector2 pos = getPosition();
-        Texture temp = (frozen) ? frozenTexture : texture;
-        batch.draw(temp, pos.x - scale.x/2, pos.y - scale.y/2, scale.x, scale.y);
+        batch.draw(frozen ? frozenTexture : texture, pos.x - scale.x/2, pos.y - scale.y/2, scale.x, scale.y);
     }
 
     @Override
@@ -54,8 +53,8 @@ public class SolidPlatform extends Platform {
 
         // Only the first fixture's friction changes; makeBody creates exactly one.
         if(body != null && body.getFixtureList().size > 0) {
-            Fixture fd = body.getFixtureList().first();
-            fd.setFriction(0.1f);
+            Fixture fixture = body.getFixtureList().first();
+            fixture.setFriction(0.1f);
         }
 
         frozen = true;
@@ -68,8 +67,8 @@ public class SolidPlatform extends Platform {
         if(!frozen) return;
 
         if(body != null && body.getFixtureList().size > 0) {
-            Fixture fd = body.getFixtureList().first();
-            fd.setFriction(1f);
+            Fixture fixture = body.getFixtureList().first();
+            fixture.setFriction(1f);
         }
 
         frozen = false;

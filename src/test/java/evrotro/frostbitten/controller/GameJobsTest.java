@@ -162,14 +162,14 @@ class GameJobsTest {
         click(1130, 350);
         click(1130, 350);
         click(1130, 350);
-        assertEquals(2, (int) GLTestApp.call(() -> field(menu, "LevelSelectIndex")));
+        assertEquals(2, (int) GLTestApp.call(() -> field(menu, "levelSelectIndex")));
         click(170, 380);
-        assertEquals(1, (int) GLTestApp.call(() -> field(menu, "LevelSelectIndex")));
+        assertEquals(1, (int) GLTestApp.call(() -> field(menu, "levelSelectIndex")));
         click(400, 400);
         assertEquals("LEVEL_SELECT", state(), "a locked slot does nothing");
         click(170, 380);
         click(170, 380);
-        assertEquals(0, (int) GLTestApp.call(() -> field(menu, "LevelSelectIndex")));
+        assertEquals(0, (int) GLTestApp.call(() -> field(menu, "levelSelectIndex")));
 
         // The main-menu button, then Start again
         click(640, 40);
