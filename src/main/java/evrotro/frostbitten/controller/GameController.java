@@ -12,7 +12,6 @@ import com.badlogic.gdx.utils.JsonValue;
 import edu.nornedor.gdiac.assets.AssetDirectory;
 import edu.nornedor.gdiac.graphics.SpriteBatch;
 
-
 import evrotro.frostbitten.ParallaxTexture;
 import evrotro.frostbitten.TextureManager;
 

@@ -827,11 +827,12 @@ public class MenuController implements Screen, InputProcessor {
         try {
             for (var m : menuButtons) {
                 for (var menuButton : m) {
-                    menuButton.setHovered(menuButton.isHovered(screenX, screenY));
+                    boolean hovered = menuButton.isHovered(screenX, screenY);
+                    menuButton.setHovered(hovered);
                     // Each button is hovered or not based on the click position, and only a button
                     // under the cursor runs its action and clicks.
                     menuButton.checkButtonDown();
-                    if (menuButton.isHovered(screenX, screenY)) soundController.playUnoverlapped("menuClick");
+                    if (hovered) soundController.playUnoverlapped("menuClick");
                 }
             }
         } catch (Exception e) {

@@ -82,7 +82,7 @@ class HazardsTest {
             Map<String, Long> sounds = field(SoundController.getInstance(), "soundIds");
             step(s, 28);
             assertNull(near.getTarget(), "attacks before its 0.5 s cooldown");
-            assertEquals(-1L, sounds.get("dragonWarning"), "warns before it attacks");
+            assertEquals(-1L, sounds.get("dragonWarning"), "no warning while the cooldown runs");
             step(s, 4);
             assertNotNull(near.getTarget());
             assertNotEquals(-1L, sounds.get("dragonWarning"));
